@@ -24,7 +24,7 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.TextView
-import app.db.AppDatabase
+import app.db.AppDatabaseHolder
 import app.widget.RoundedLayout
 import com.coredancer.huasheng.MainActivity
 import com.coredancer.huasheng.R
@@ -42,7 +42,7 @@ class FloatingCounter : RoundedLayout {
     private lateinit var countTextView: TextView
     private var arcView: FetalBackgroundView? = null
     private lateinit var dragListener: DragCallback
-    private lateinit var fetal: FetalRecord
+    private lateinit var fetal: Fetal
 
     private lateinit var viewConfiguration: ViewConfiguration
 
@@ -77,7 +77,7 @@ class FloatingCounter : RoundedLayout {
     @SuppressLint("ClickableViewAccessibility")
     constructor(
         context: Context,
-        fetal: FetalRecord,
+        fetal: Fetal,
         onTouchMovedListener: DragCallback
     ) : this(context) {
         // Only this constructor initialises fetal, dragListener and viewConfiguration. They must
@@ -164,10 +164,10 @@ class FloatingCounter : RoundedLayout {
             super.handleMessage(msg)
             when (msg.what) {
                 1 -> {
-                    val end = fetal.getEndTime()
-                    val duration = end - fetal.getStartTime()
+                    val end = fetal.endTime
+                    val duration = end - fetal.startTime
                     val current = System.currentTimeMillis()
-                    val currentDistance = current - fetal.getStartTime()
+                    val currentDistance = current - fetal.startTime
                     // The angle is the elapsed share of the session, so 10 minutes into a
                     // 60-minute session gives 60°. It is floored at 1° so the arc is always
                     // visible.
@@ -274,17 +274,17 @@ class FloatingCounter : RoundedLayout {
         val current = System.currentTimeMillis()
         // Once the session has ended, a tap opens the main screen instead of counting. NEW_TASK is
         // required when the context is not an Activity.
-        if (fetal.getEndTime() < current) {
+        if (fetal.endTime < current) {
             this.context.startActivity(Intent(this.context, MainActivity::class.java).apply {
                 this.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             })
         } else {
             // The action is instantaneous, with start equal to end. It is stored both in the
             // in-memory record and in the database before the count is redrawn.
-            val fetalAction = FetalAction(fetal.getFetalId(), current, current)
+            val fetalAction = FetalAction(fetal.fetalId, current, current)
             fetal.addAction(fetalAction)
-            val database = AppDatabase.getDatabase()
-            database.insertAction(fetalAction)
+            val database = AppDatabaseHolder.instance
+            database.executeAction(fetalAction)
 
             updateCountText()
             countTextView.startAnimation(floatAnimation)

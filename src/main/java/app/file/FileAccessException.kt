@@ -8,3 +8,10 @@ import java.io.IOException
  * reason.
  */
 open class FileAccessException(private val file: File, private val otherFile: File?, private val reason: String?) : IOException(buildMessage(file, otherFile, reason))
+
+private fun buildMessage(file: File, otherFile: File?, reason: String?): String {
+    val message = StringBuilder(file.toString())
+    otherFile?.let { message.append(" -> ").append(it) }
+    reason?.let { message.append(": ").append(it) }
+    return message.toString()
+}

@@ -21,4 +21,4 @@ fun <T: Any> KClass<T>.toJavaObjectType(): Class<T> = (this as ClassBasedDeclara
     else -> this
 } else this } as Class<T>
 
-fun <T: Any> Class<T>.toKClass(): KClass<T> = Reflection.b(this) as KClass<T>
+fun <T: Any> Class<T>.toKClass(): KClass<T> = Reflection.getOrCreateKotlinClass(this) as KClass<T>

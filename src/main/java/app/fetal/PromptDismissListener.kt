@@ -1,0 +1,10 @@
+package app.fetal
+
+/**
+ * Told when the hint bubble has shrunk away.
+ */
+interface PromptDismissListener {
+
+    fun onDismiss()
+
+}
