@@ -242,8 +242,9 @@ class FloatingCounter : RoundedLayout {
                 MotionEvent.ACTION_CANCEL,
                 MotionEvent.ACTION_UP -> {
                     // Clears everything queued on this handler, both the pending drag check and
-                    // any queued arc update.
+                    // the queued arc update, then redraws the arc, which queues its next update.
                     progressHandler.removeCallbacksAndMessages(null)
+                    progressHandler.sendEmptyMessage(1)
                     if (dragging) {
                         dragging = false
                         dragListener.onDragEnd(ev.rawX.toInt(), ev.rawY.toInt())

@@ -3,6 +3,7 @@ package com.coredancer.huasheng
 import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
 import android.view.MotionEvent
 import android.view.ViewConfiguration
 import android.view.WindowManager
@@ -120,6 +121,9 @@ class FloatingCounterJobsTest {
         tap(counter)
         assertEquals("1/2", text(counter))
         assertEquals(2, AppDatabaseHolder.instance.getLatestFetal()!!.getActionCount())
+        // The arc goes on growing after a tap.
+        val arcUpdates = FloatingCounter::class.java.getDeclaredField("progressHandler").apply { isAccessible = true }
+        assertTrue((arcUpdates.get(counter) as Handler).hasMessages(1))
 
         service.onStartCommand(Intent().putExtra("fetal", Fetal(9, now - 2 * hour, now - hour, mutableListOf())), 0, 2)
         tap(bubble(service))
