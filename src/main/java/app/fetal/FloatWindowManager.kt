@@ -55,8 +55,10 @@ object FloatWindowManager {
             "enableFloat" -> (methodCall.arguments as Boolean).also {
                 this.floatEnabled = it
                 FloatPrefs.setFloatEnable(it)
+                callback.success(null)
             }
             "isFloatEnable" -> callback.success(this.floatEnabled)
+            else -> callback.notImplemented()
         }
     }
 

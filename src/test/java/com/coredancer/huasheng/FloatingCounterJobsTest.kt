@@ -62,7 +62,9 @@ class FloatingCounterJobsTest {
     @Test
     fun enableFloatIsStoredAnsweredAndReadAgainOnRestart() {
         val activity = launch(true)
+        assertNull(callChannel(activity.get(), "enableFloat", true))
         assertEquals(true, callChannel(activity.get(), "isFloatEnable"))
+        assertEquals("not implemented", callChannel(activity.get(), "showFloat"))
         assertTrue(FloatPrefs.isFloatEnable())
         // A restart begins with nothing in memory.
         FloatWindowManager::class.java.getDeclaredField("floatEnabled").apply { isAccessible = true }.set(null, null)

@@ -13,11 +13,15 @@ import io.flutter.plugin.common.MethodChannel
 // channel, and fetal rows written into huasheng.db through its own connection.
 
 fun callChannel(activity: MainActivity, method: String, arguments: Any? = null): Any? {
-    var answer: Any? = null
+    var answer: Any? = "no answer"
     activity.flutterEngine!!.dartExecutor.binaryMessenger.send(MainActivity.CHANNEL, MethodCall(method, arguments),
             object : MethodChannel.Result {
                 override fun success(result: Any?) {
                     answer = result
+                }
+
+                override fun notImplemented() {
+                    answer = "not implemented"
                 }
             })
     return answer
