@@ -81,6 +81,7 @@ class PromptView : RoundedLayout {
                                         .scaleY(0f)
                                         .setInterpolator(AccelerateDecelerateInterpolator())
                                         .setDuration(300)
+                                        .setStartDelay(0)
                                         .setListener(object : AnimatorListenerAdapter() {
                                             override fun onAnimationEnd(animation: Animator) {
                                                 super.onAnimationEnd(animation)
