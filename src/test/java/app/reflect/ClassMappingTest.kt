@@ -3,7 +3,7 @@ package app.reflect
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-class ClassMappingKtTest {
+class ClassMappingTest {
 
     @Test
     fun primitivesMapToTheirWrappersAndClassesToKotlinClasses() {
