@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class FloatingCounterJobsTest {
+class FloatingCounterTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val now = System.currentTimeMillis()
