@@ -1,14 +1,12 @@
 package app.reflect
 
-import kotlin.jvm.internal.ClassBasedDeclarationContainer
-import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KClass
 
 /**
  * Maps a primitive class to its boxed wrapper, for example int to Integer, and void to Void.
  * Non-primitive classes come back unchanged.
  */
-fun <T: Any> KClass<T>.toJavaObjectType(): Class<T> = (this as ClassBasedDeclarationContainer).jClass.run { if (isPrimitive) when (name) {
+fun <T: Any> KClass<T>.toJavaObjectType(): Class<T> = this.java.run { if (isPrimitive) when (name) {
     "boolean" -> Boolean::class.javaObjectType
     "byte" -> Byte::class.javaObjectType
     "char" -> Char::class.javaObjectType
@@ -21,4 +19,4 @@ fun <T: Any> KClass<T>.toJavaObjectType(): Class<T> = (this as ClassBasedDeclara
     else -> this
 } else this } as Class<T>
 
-fun <T: Any> Class<T>.toKClass(): KClass<T> = Reflection.getOrCreateKotlinClass(this) as KClass<T>
+fun <T: Any> Class<T>.toKClass(): KClass<T> = this.kotlin
