@@ -53,7 +53,7 @@ class FloatingCounter : RoundedLayout {
     private var downY: Int = 0
     private var dragging: Boolean = false
     private val floatAnimation: Animation = AnimationUtils.loadAnimation(context, R.anim.floating)
-    private val vibrator = if (Build.VERSION.SDK_INT >= 31) {
+    private val vibrator = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         (context.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as VibratorManager).defaultVibrator
     } else {
         context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
@@ -148,9 +148,8 @@ class FloatingCounter : RoundedLayout {
     }
 
     private fun vibrate(time: Long) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            // -1 is VibrationEffect.DEFAULT_AMPLITUDE.
-            vibrator.vibrate(VibrationEffect.createOneShot(time, -1))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            vibrator.vibrate(VibrationEffect.createOneShot(time, VibrationEffect.DEFAULT_AMPLITUDE))
         } else {
             vibrator.vibrate(time)
         }
