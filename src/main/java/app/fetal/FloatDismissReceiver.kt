@@ -15,6 +15,4 @@ class FloatDismissReceiver : BroadcastReceiver() {
         }
     }
 
-    companion object
-
 }

@@ -38,7 +38,6 @@ import kotlin.math.abs
  */
 class FloatingCounter : RoundedLayout {
 
-    @SuppressLint("ClickableViewAccessibility")
     private lateinit var countTextView: TextView
     private var arcView: FetalBackgroundView? = null
     private lateinit var dragListener: DragCallback
@@ -196,8 +195,7 @@ class FloatingCounter : RoundedLayout {
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(ev: MotionEvent?): Boolean {
         ev ?: return super.onTouchEvent(ev)
-        val action = ev.action
-        action.also {
+        ev.action.also {
             when (it) {
                 MotionEvent.ACTION_DOWN -> {
                     downX = ev.rawX.toInt()
@@ -283,8 +281,7 @@ class FloatingCounter : RoundedLayout {
             // in-memory record and in the database before the count is redrawn.
             val fetalAction = FetalAction(fetal.fetalId, current, current)
             fetal.addAction(fetalAction)
-            val database = AppDatabaseHolder.instance
-            database.executeAction(fetalAction)
+            AppDatabaseHolder.instance.executeAction(fetalAction)
 
             updateCountText()
             countTextView.startAnimation(floatAnimation)
